@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 class DashboardClient extends Thread {
   
@@ -29,8 +30,8 @@ class DashboardClient extends Thread {
   private final PrintWriter            clientOutput;
   private final DashboardServerActionInputProcessor processor;
   private final Set<DashBoardAction>   actions;
-  private boolean                      isShutdown;
-  private boolean                      gracefulClosed;
+  private final AtomicBoolean          isShutdown               = new AtomicBoolean();
+  private volatile boolean             gracefulClosed;
   private final long               connected                = System.currentTimeMillis();
   private long                         actionsReceived = 0;
   private long                         actionsExecuted = 0; 
@@ -102,10 +103,10 @@ class DashboardClient extends Thread {
   }
 
   protected void shutdown() {
-    if (!isShutdown) {
-      isShutdown = true;
+    if (isShutdown.compareAndSet(false, true)) {
       int inputQueueDepth = shutdownAndAwaitTermination(inputExecuterService, 10);
-      int outputQueueDepth = shutdownAndAwaitTermination(outputExecuterService, 500);
+      // on "Disconnected" this runs on the output pool's own thread, which cannot wait for that pool to end
+      int outputQueueDepth = shutdownAndAwaitTermination(outputExecuterService, Thread.currentThread() == this ? 500 : 0);
       if (inputQueueDepth > 0 || outputQueueDepth > 0) {
         String log = "Dashboard Client disconnected before all actions was executed - Unhandled actions in queues: input(" + inputQueueDepth + ") output(" + outputQueueDepth + ")";
         writeToOutputDirectly(log);

@@ -3,6 +3,7 @@ package com.ur.polyscope.dashboardserver.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 
 import com.ur.dashboardserver.DashBoardAction;
 import com.ur.dashboardserver.InputProcessor;
@@ -16,6 +17,7 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,7 +53,7 @@ class DashBoardServerTest {
       assertEquals("OK", session.send("OK"));
       assertEquals("could not understand: 'nonsense'", session.send("nonsense"));
       assertEquals("Disconnected", session.send("quit"));
-      assertNull(session.in.readLine());
+      assertTimeout(Duration.ofMillis(300), () -> assertNull(session.in.readLine()));
     } finally {
       server.stop();
     }
